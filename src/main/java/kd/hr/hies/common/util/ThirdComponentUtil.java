@@ -1,0 +1,18 @@
+/*
+ * Returns the platform's common temp-file cache, cast to its downloadable type, for serving cached
+ * files.
+ */
+package kd.hr.hies.common.util;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.tempfile.TempFileCacheDownloadable;
+
+public class ThirdComponentUtil {
+
+    /**
+     * 获取临时文件缓存
+     */
+    public static TempFileCacheDownloadable getTempFileCache() {
+        return (TempFileCacheDownloadable)CacheFactory.getCommonCacheFactory().getTempFileCache();
+    }
+}
