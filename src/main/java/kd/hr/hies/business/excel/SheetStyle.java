@@ -20,7 +20,7 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 public class SheetStyle {
     private SXSSFWorkbook wb;
 
-    private SheetStyle(SXSSFWorkbook wb) {
+    public SheetStyle(SXSSFWorkbook wb) {
         this.wb = wb;
     }
 

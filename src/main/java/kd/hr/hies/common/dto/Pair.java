@@ -1,0 +1,24 @@
+/*
+ * Two values kept together.
+ */
+package kd.hr.hies.common.dto;
+
+public class Pair<F, S> {
+
+	private final F first;
+
+	private final S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public F getFirst() {
+		return first;
+	}
+
+	public S getSecond() {
+		return second;
+	}
+}

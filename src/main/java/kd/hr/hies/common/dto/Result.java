@@ -1,0 +1,54 @@
+/*
+ * The outcome of a service call: whether it succeeded, its data, and a message on failure.
+ */
+package kd.hr.hies.common.dto;
+
+public class Result {
+
+	private boolean success;
+
+	private Object data;
+
+	private String message;
+
+	public Result() {
+	}
+
+	public static Result success(Object data) {
+		Result result = new Result();
+		result.setSuccess(true);
+		result.setData(data);
+		return result;
+	}
+
+	public static Result fail(String message) {
+		Result result = new Result();
+		result.setSuccess(false);
+		result.setMessage(message);
+		return result;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

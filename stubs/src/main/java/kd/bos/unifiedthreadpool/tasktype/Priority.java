@@ -1,0 +1,6 @@
+// Stand-in for the host platform: task priorities of the unified thread pool.
+package kd.bos.unifiedthreadpool.tasktype;
+
+public enum Priority {
+    ONE, TWO, THREE, FOUR, FIVE, SIX, SEVEN, EIGHT, NINE, TEN
+}

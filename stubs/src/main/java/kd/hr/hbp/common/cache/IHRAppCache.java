@@ -1,0 +1,11 @@
+// Stand-in for the host platform: the cache of one application.
+package kd.hr.hbp.common.cache;
+
+public interface IHRAppCache {
+
+    <T> T get(String key);
+
+    void put(String key, Object value);
+
+    void remove(String key);
+}
