@@ -7,9 +7,9 @@
  *     "items": [<item>, ...]
  *   },
  *   "entity": {                                     read as EntityMetadata (MetaCategory.Entity)
- *     "items": [{"type": "BaseEntity" | "QueryEntity", "key": "hr_person",
+ *     "items": [{"type": "BaseEntity" | "QueryEntity",                     (default BaseEntity)
  *                "operations": [{"key": "importdata", "operationType": "importdata_hr",
- *                                "plugins": [{"className": "a.b.OpPlugin", "enabled": true}]}]}]
+ *                                "plugins": [{"className": "a.b.OpPlugin", "enabled": true}]}]}]   (MetadataService reports these)
  *   }
  * }
  * An item: {"type": "ControlAp" | "ButtonAp" | "BarItemAp" | "FormAp" | "BasedataFormAp"   (default ControlAp)
@@ -138,9 +138,9 @@ public class MetadataDao {
             String type = item.getString("type") == null ? "BaseEntity" : item.getString("type");
             EntityItem node;
             if ("BaseEntity".equals(type)) {
-                node = new BaseEntity(item.getString("key"));
+                node = new BaseEntity();
             } else if ("QueryEntity".equals(type)) {
-                node = new QueryEntity(item.getString("key"));
+                node = new QueryEntity();
             } else {
                 throw new IllegalArgumentException("unknown entity design item type " + type);
             }

@@ -2,7 +2,4 @@
 package kd.bos.metadata.entity;
 
 public class BaseEntity extends EntityItem {
-    public BaseEntity(String key) {
-        super(key);
-    }
 }

@@ -2,7 +2,4 @@
 package kd.bos.metadata.entity;
 
 public class QueryEntity extends EntityItem {
-    public QueryEntity(String key) {
-        super(key);
-    }
 }
