@@ -53,11 +53,11 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
 
     private final HRBaseServiceHelper dbService = HRBaseServiceHelper.create("hies_taskinfo");
     /**
-     * Shared by all instances, while the read/write locks below are per instance and only
-     * coordinate threads that use this same object.
+     * Shared by all instances, as is the read/write lock below, so threads of every instance
+     * are coordinated.
      */
     private static final DistributeSessionlessCache REDIS_CACHE = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache();
-    private final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
+    private static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
     private final ReentrantReadWriteLock.ReadLock readLock = cacheLock.readLock();
     private final ReentrantReadWriteLock.WriteLock writeLock = cacheLock.writeLock();
 
@@ -158,7 +158,7 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
                     redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
                     if (redisVal == null || todayStartNumber.compareTo(redisVal) > 0) {
                         // The distributed lock serializes the reset across processes, because the
-                        // local lock only covers threads of this instance.
+                        // local lock only covers threads of this process.
                         try (DLock lock = DLock.create(taskNoRedisLockKey)) {
                             lock.lock();
                             REDIS_CACHE.put(getCacheKey(taskNoRedisKey), todayStartNumber);

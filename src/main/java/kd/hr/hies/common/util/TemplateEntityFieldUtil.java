@@ -59,14 +59,18 @@ public class TemplateEntityFieldUtil {
 		long rootId = ++nextId;
 		setter.addRow(rootId, 0L, entityNumber, entityName, false, entityNumber, entityName, false, false, false);
 		long headId = ++nextId;
-		setter.addRow(headId, rootId, "", entityName, false, entityNumber, entityName, false, false, false);
+		// Each group row is followed by its field rows (tree order), as getEntryMaxRows counts them.
+		Map<Long, List<Object[]>> groupRows = new LinkedHashMap<>();
+		groupRows.put(headId, new ArrayList<>());
+		groupRows.get(headId).add(new Object[] { headId, rootId, "", entityName, false, entityNumber, entityName, false, false, false });
 		Map<String, Long> groupIds = new HashMap<>();
 		for (IDataEntityProperty property : entityType.getProperties()) {
 			if (property instanceof EntryProp) {
 				long groupId = ++nextId;
 				groupIds.put(property.getName(), groupId);
-				setter.addRow(groupId, rootId, property.getName(), displayName(property), false, entityNumber,
-						entityName, false, false, false);
+				groupRows.put(groupId, new ArrayList<>());
+				groupRows.get(groupId).add(new Object[] { groupId, rootId, property.getName(), displayName(property), false,
+						entityNumber, entityName, false, false, false });
 			}
 		}
 		for (IDataEntityProperty field : entityType.getAllFields().values()) {
@@ -76,9 +80,10 @@ public class TemplateEntityFieldUtil {
 			Long groupId = groupIds.getOrDefault(field.getParent().getName(), headId);
 			boolean mustInput = field instanceof DynamicProperty && ((DynamicProperty) field).isMustInput();
 			boolean marked = mustInput || uniqueFields.contains(field.getName());
-			setter.addRow(++nextId, groupId, field.getName(), displayName(field) + (mustInput ? "*" : ""), true,
-					entityNumber, entityName, marked, marked, marked);
+			groupRows.get(groupId).add(new Object[] { ++nextId, groupId, field.getName(),
+					displayName(field) + (mustInput ? "*" : ""), true, entityNumber, entityName, marked, marked, marked });
 		}
+		groupRows.values().forEach(rows -> rows.forEach(setter::addRow));
 		((AbstractFormDataModel) model).batchCreateNewEntryRow(entryKey, setter);
 	}
 

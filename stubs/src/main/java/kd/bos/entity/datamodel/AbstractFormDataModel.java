@@ -185,11 +185,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return row;
     }
 
-    /** Inserts a row at the index (appends when the index is past the end) with the data's values; returns its index. */
+    /**
+     * Inserts a row at the index (appends when the index is past the end) with the data's values; returns its index.
+     * Data of the entry's row type becomes the row itself, as in the host.
+     */
     @Override
     public synchronized int createNewEntryRow(String entryKey, int row, DynamicObject data) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObject newRow = withId(newRow(entryKey, data));
+        boolean own = data != null && data.getDynamicObjectType() == entries.get(entryKey).getItemType();
+        DynamicObject newRow = withId(own ? data : newRow(entryKey, data));
         if (row < 0 || row >= rows.size()) {
             rows.add(newRow);
             return rows.size() - 1;
