@@ -22,7 +22,7 @@
  * Field kinds: text, long, int, decimal, boolean, date, datetime (optional timeZone), multilang, attachment,
  * basedata, hisbasedata, materiel, itemclass, flex, querysys (these five refer to "ref" like basedata),
  * refbill, mulbasedata, mulhisbasedata ("ref"), entry and treeentry (with their own "fields").
- * Every entity and entry type gets the primary key "id" first.
+ * Every entity and entry type gets the primary key "id" (a system field) first.
  * A file a caller registers is {"metadata": {"<id>": {document}, ...}, "data": {"<entity>": [{row}, ...]}};
  * a row gives values by property name: primary keys for base-data fields, lists of rows for entries.
  */
@@ -226,7 +226,9 @@ public class MetadataRegistry {
             hasId |= "id".equals(fields.getJSONObject(i).getString("key"));
         }
         if (!hasId) {
-            type.registerProperty(textPk ? new FieldProp("id", String.class, "") : new FieldProp("id", Long.class, 0L));
+            FieldProp pk = textPk ? new FieldProp("id", String.class, "") : new FieldProp("id", Long.class, 0L);
+            pk.setSysField(true);
+            type.registerProperty(pk);
         }
         for (int i = 0; fields != null && i < fields.size(); i++) {
             JSONObject field = fields.getJSONObject(i);

@@ -374,7 +374,7 @@ public class HIESUtil {
                 letter = "AA";
             }
         } else {
-            letter = String.valueOf((char) (zAscii+1) ) ;
+            letter = letter.substring(0, letter.length()-1) + (char) (zAscii+1);
         }
         return letter;
     }

@@ -38,8 +38,8 @@ public class TemplateEntityFieldUtil {
 
 	/**
 	 * Appends the entity's field tree to the context's entry: one root row (pid 0), one group row
-	 * for the header (blank field number) and one per entry (the entry key), then one row per field
-	 * under its group. Must-input fields get a "*" after their name; they and the fields of the
+	 * for the header (blank field number) and one per entry (the entry key), each followed by one
+	 * row per field of its group. Must-input fields get a "*" after their name; they and the fields of the
 	 * context's unique values are marked imported, checked and must-input. Row ids continue after
 	 * the largest id already in the entry.
 	 */
@@ -59,7 +59,6 @@ public class TemplateEntityFieldUtil {
 		long rootId = ++nextId;
 		setter.addRow(rootId, 0L, entityNumber, entityName, false, entityNumber, entityName, false, false, false);
 		long headId = ++nextId;
-		// Each group row is followed by its field rows (tree order), as getEntryMaxRows counts them.
 		Map<Long, List<Object[]>> groupRows = new LinkedHashMap<>();
 		groupRows.put(headId, new ArrayList<>());
 		groupRows.get(headId).add(new Object[] { headId, rootId, "", entityName, false, entityNumber, entityName, false, false, false });

@@ -80,8 +80,10 @@ class TemplateFormCommonUtilTest {
 		assertEquals(7, parent.getModel().getEntryRowCount(TPL));
 		assertEquals(bill, parent.getView(TemplateFormCommonUtil.getTabPageIdCache(parent).get("tt_bill").getTabPageId()));
 
-		TemplateFormCommonUtil.removeAllTabPage(parent);
+		TemplateFormCommonUtil.removeAllTabpage(parent, TemplateFormCommonUtil.getAllEntity(parent));
 		assertTrue(tab.getItems().isEmpty());
+		TemplateFormCommonUtil.removeAllTabPage(parent);
+		assertTrue(TemplateFormCommonUtil.getTabPageCache(parent).isEmpty());
 		assertEquals(0, parent.getModel().getEntryRowCount(TPL) + parent.getModel().getEntryRowCount("entityrelation"));
 	}
 
@@ -190,6 +192,12 @@ class TemplateFormCommonUtilTest {
 		assertTrue(child.getPageCache().get("checkedNode").contains("\"org\""));
 		TemplateFormCommonUtil.updateEntryField(checked, org, child, "tt_bill", "org", true);
 		assertEquals(7, child.getModel().getEntryRowCount(TREE));
+		int dept = row(child, TREE, "dept");
+		TemplateFormCommonUtil.cacheDisableEntry(child, "dept", dept);
+		child.getModel().deleteEntryRow(TREE, dept);
+		TemplateFormCommonUtil.updateEntryField(checked, new TreeNode("lines", "dept", "部门"), child, "tt_bill", "dept", true);
+		assertEquals(dept, row(child, TREE, "dept"));
+		assertEquals(true, value(child, TREE, "dept", "ischecked"));
 
 		TemplateFormCommonUtil.updateEntryField(checked, org, child, "tt_bill", "org", false);
 		TemplateFormCommonUtil.updateEntryField(checked, billno, child, "tt_bill", "billno", false);
@@ -221,11 +229,14 @@ class TemplateFormCommonUtilTest {
 	@Test
 	void queryEntityTemplate() throws Exception {
 		AbstractFormView parent = TemplateFixture.parent("EXPT", "new", "tt_query");
+		parent.getFormShowParameter().setCustomParam("isShowVirEntity", true);
 		TemplateFormCommonUtil.buildQueryEntityPage(parent, "tt_query", false, false, true, true, true, "billno",
 				Collections.singleton(EntityMetadataCache.getDataEntityType("tt_rel")),
 				EntityMetadataCache.getDataEntityType("tt_bill"));
 		assertEquals("[tt_bill, tt_rel]", TemplateFormCommonUtil.getTabPageIdCache(parent).keySet().toString());
 		assertEquals(11, parent.getModel().getEntryRowCount(TPL));
+		assertEquals(true, parent.getLastShownForm().getCustomParam("isShowVirEntity"));
+		assertEquals("tt_query", parent.getLastShownForm().getCustomParam("queryentityId"));
 		assertEquals("tt_rel", value(parent, TPL, "code", "childentity"));
 		assertEquals(true, value(parent, TPL, "billno", "ismustinput"));
 		assertEquals(1, parent.getModel().getEntryRowCount("entityrelation"));
