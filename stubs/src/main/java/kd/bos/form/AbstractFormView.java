@@ -94,11 +94,6 @@ public class AbstractFormView implements IFormView {
         return "bos_list".equals(parameter.getFormId()) ? new ListView(parameter, parent) : new AbstractFormView(parameter, parent);
     }
 
-    /** Stand-in: forgets every registered view. */
-    public static void clearViews() {
-        VIEWS.clear();
-    }
-
     /** Stand-in: makes a control (and what it holds) part of this view. */
     public void registerControl(Control control) {
         control.setView(this);

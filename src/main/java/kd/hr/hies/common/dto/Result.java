@@ -21,13 +21,6 @@ public class Result {
 		return result;
 	}
 
-	public static Result fail(String message) {
-		Result result = new Result();
-		result.setSuccess(false);
-		result.setMessage(message);
-		return result;
-	}
-
 	public boolean isSuccess() {
 		return success;
 	}

@@ -35,10 +35,6 @@ public class DataEntityState {
         this.bizChanged = bizChanged;
     }
 
-    public long[] getBizChangeFlags() {
-        return bizChangeFlags;
-    }
-
     public void setBizChangeFlags(long[] bizChangeFlags) {
         this.bizChangeFlags = bizChangeFlags;
     }

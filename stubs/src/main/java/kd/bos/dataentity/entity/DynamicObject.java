@@ -1,7 +1,6 @@
 // Stand-in for the host platform: a data object typed by a DynamicObjectType; reading or writing a property the type lacks fails.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,18 +133,9 @@ public class DynamicObject {
         return longOf(get(index));
     }
 
-    public int getInt(String name) {
-        return (int) longOf(get(name));
-    }
-
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : value != null && "true".equalsIgnoreCase(value.toString());
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null || value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
     }
 
     public Date getDate(String name) {

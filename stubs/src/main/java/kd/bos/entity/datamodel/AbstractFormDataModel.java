@@ -157,11 +157,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** Stand-in: true between beginInit and endInit. */
-    public synchronized boolean isInitializing() {
-        return initDepth > 0;
-    }
-
     private DynamicObject newRow(String entryKey, DynamicObject data) {
         DynamicObjectType itemType = (DynamicObjectType) entries.get(entryKey).getItemType();
         DynamicObject row = new DynamicObject(itemType);
