@@ -7,9 +7,7 @@ package kd.hr.hies.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hies.common.bo.MetaMenuBO;
 
@@ -42,12 +40,11 @@ public class MetaMenuUtil {
 	public static String getBusinessField(String appId) {
 		DynamicObject app = findApp(appId, "id,bizcloud");
 		String cloudId = app == null ? null : app.getString(1);
-		Object cloudPk = toPkValue(BIZCLOUD, cloudId);
-		if (cloudPk == null) {
+		if (cloudId == null || cloudId.trim().isEmpty()) {
 			return "";
 		}
 		DynamicObject cloud = new HRBaseServiceHelper(BIZCLOUD)
-				.queryOriginalOne("number", new QFilter[]{new QFilter("id", "=", cloudPk)});
+				.queryOriginalOne("number", new QFilter[]{new QFilter("id", "=", cloudId)});
 		String number = cloud == null ? null : cloud.getString(0);
 		return number == null ? "" : number;
 	}
@@ -76,32 +73,10 @@ public class MetaMenuUtil {
 			return null;
 		}
 		HRBaseServiceHelper helper = new HRBaseServiceHelper(BIZAPP);
-		Object pk = toPkValue(BIZAPP, appId);
-		DynamicObject app = pk == null ? null
-				: helper.queryOriginalOne(selectFields, new QFilter[]{new QFilter("id", "=", pk)});
+		DynamicObject app = helper.queryOriginalOne(selectFields, new QFilter[]{new QFilter("id", "=", appId)});
 		if (app == null) {
 			app = helper.queryOriginalOne(selectFields, new QFilter[]{new QFilter("number", "=", appId)});
 		}
 		return app;
-	}
-
-	/**
-	 * The value as the entity's primary key type holds it (a long key takes a number); null when
-	 * it cannot be one.
-	 */
-	private static Object toPkValue(String entityNumber, String value) {
-		if (value == null || value.trim().isEmpty()) {
-			return null;
-		}
-		MainEntityType type = MetadataServiceHelper.getDataEntityType(entityNumber);
-		if (type != null && type.getPrimaryKey() != null && type.getPrimaryKey().getPropertyType() == Long.class) {
-			try {
-				long pk = Long.parseLong(value.trim());
-				return pk == 0L ? null : pk;
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
-		return value;
 	}
 }

@@ -18,11 +18,11 @@ import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.mulentities.QuerySelectField;
+import kd.bos.entity.property.IFieldHandle;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -67,8 +67,8 @@ public class MethodUtil {
 			if (property == primaryKey || fields.containsKey(property.getName()) || property instanceof ICollectionProperty) {
 				continue;
 			}
-			if (property instanceof DynamicProperty && ((DynamicProperty) property).isExportable()
-					&& !((DynamicProperty) property).isSysField()) {
+			if (property instanceof IFieldHandle && ((IFieldHandle) property).isExportable()
+					&& !((IFieldHandle) property).isSysField()) {
 				fields.put(property.getName(), displayName(property, property.getName()));
 			}
 		}
