@@ -722,6 +722,12 @@ public class HIESUtil {
             LOGGER.error("smartQueryF7_error.",e);
             QFilter baseDataQf = qFilters[0];
             List<QFilter.QFilterNest> nests = baseDataQf.getNests(false);
+            // With fewer than 100 nests the failure is not blamed on filter size, so the original
+            // error is rethrown.
+            if (nests.size() < 100) {
+                // 小于100层 还是超出报错，直接抛，不拆分了
+                throw e;
+            }
             List<QFilter> tempList = new ArrayList<>(nests.size());
             // The base condition of the first filter is rebuilt without its nests and ANDed with
             // the first nest only. Every other nest is added as a separate filter.
@@ -736,12 +742,6 @@ public class HIESUtil {
                 index.getAndIncrement();
             });
             LOGGER.info(logKey + "smartQueryF7_tempList.size=" + tempList.size());
-            // With fewer than 100 nests the failure is not blamed on filter size, so the original
-            // error is rethrown.
-            if (nests.size() < 100) {
-                // 小于100层 还是超出报错，直接抛，不拆分了
-                throw e;
-            }
 
             // The filters are divided into groups by MethodUtil.averageAssign with 2. Each group
             // is ORed into one filter that replaces qFilters[0] in the caller's array, and the

@@ -186,6 +186,14 @@ class HIESUtilTest {
 	}
 
 	@Test
+	void smartQueryF7FailureWithoutNestsGivesQueryError() {
+		QFilter[] filters = {new QFilter("nosuchfield", "=", "x")};
+		IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+				() -> HIESUtil.smartQueryF7("t_bd", new HashSet<>(Collections.singleton("number")), filters, null, false, "k"));
+		assertTrue(e.getMessage().contains("nosuchfield"), e.getMessage());
+	}
+
+	@Test
 	void timeZoneConversion() throws Exception {
 		DateTimeProp prop = (DateTimeProp) MetadataRegistry.getEntityType("t_bill").getProperty("at");
 		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
