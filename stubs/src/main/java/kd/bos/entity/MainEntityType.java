@@ -4,7 +4,6 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
@@ -12,11 +11,6 @@ import kd.bos.entity.property.EntryProp;
 public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
-    }
-
-    @Override
-    public LocaleString getDisplayName() {
-        return super.getDisplayName();
     }
 
     /** Every field by name, the fields of entries (at any depth) included, the entries themselves left out. */

@@ -63,7 +63,6 @@ public class AbstractFormView implements IFormView {
     private final List<String> tipNotifications = Collections.synchronizedList(new ArrayList<>());
     private final List<String> errorNotifications = Collections.synchronizedList(new ArrayList<>());
     private final List<Confirm> confirms = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> updatedViews = Collections.synchronizedList(new ArrayList<>());
     private final List<IFormView> sentFormActions = Collections.synchronizedList(new ArrayList<>());
     private final List<FormShowParameter> shownForms = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Boolean> enabled = new ConcurrentHashMap<>();
@@ -214,12 +213,12 @@ public class AbstractFormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
+        // nothing is rendered: the model already holds the value
     }
 
     @Override
     public void updateView(String key, int row) {
-        updatedViews.add(key + ":" + row);
+        // nothing is rendered: the model already holds the value
     }
 
     @Override
@@ -327,10 +326,6 @@ public class AbstractFormView implements IFormView {
         return pageId;
     }
 
-    public List<IFormPlugin> getPlugins() {
-        return new ArrayList<>(plugins);
-    }
-
     public List<String> getTipNotifications() {
         return copy(tipNotifications);
     }
@@ -352,19 +347,9 @@ public class AbstractFormView implements IFormView {
         return closed;
     }
 
-    /** The keys refreshed by updateView, "key" or "key:row", in order. */
-    public List<String> getUpdatedViews() {
-        return copy(updatedViews);
-    }
-
     /** The views whose changes were sent through this view, in order. */
     public List<IFormView> getSentFormActions() {
         return copy(sentFormActions);
-    }
-
-    /** The forms shown from this view, in order. */
-    public List<FormShowParameter> getShownForms() {
-        return copy(shownForms);
     }
 
     /** The form last shown from this view, or null. */
@@ -404,10 +389,6 @@ public class AbstractFormView implements IFormView {
 
         public String getMessage() {
             return message;
-        }
-
-        public MessageBoxOptions getOptions() {
-            return options;
         }
 
         @Override

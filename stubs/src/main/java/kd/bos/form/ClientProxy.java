@@ -28,10 +28,6 @@ public class ClientProxy {
             this.param = param;
         }
 
-        public String getName() {
-            return name;
-        }
-
         public Object getParam() {
             return param;
         }

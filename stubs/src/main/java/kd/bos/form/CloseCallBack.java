@@ -1,19 +1,13 @@
-// Stand-in for the host platform: the plug-in and action id to call back when a shown form closes.
+// Stand-in for the host platform: the action id to call back when a shown form closes.
 package kd.bos.form;
 
 import kd.bos.form.plugin.IFormPlugin;
 
 public class CloseCallBack {
-    private final transient IFormPlugin plugin;
     private final String actionId;
 
     public CloseCallBack(IFormPlugin plugin, String actionId) {
-        this.plugin = plugin;
         this.actionId = actionId;
-    }
-
-    public IFormPlugin getPlugin() {
-        return plugin;
     }
 
     public String getActionId() {

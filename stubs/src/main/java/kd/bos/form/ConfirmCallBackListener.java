@@ -1,17 +1,11 @@
 // Stand-in for the host platform: the callback id a confirm answer is routed back to (the id is what is serialized).
 package kd.bos.form;
 
-import kd.bos.form.plugin.IFormPlugin;
-
 public class ConfirmCallBackListener {
     private final String callBackId;
 
     public ConfirmCallBackListener(String callBackId) {
         this.callBackId = callBackId;
-    }
-
-    public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
-        this(callBackId);
     }
 
     public String getCallBackId() {

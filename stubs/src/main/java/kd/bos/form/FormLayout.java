@@ -95,7 +95,7 @@ public class FormLayout {
                 return label;
             case "Container":
             case "Tab":
-                Container container = "Tab".equals(type) ? new Tab(key) : new Container(key, item.getString("name"));
+                Container container = "Tab".equals(type) ? new Tab(key) : new Container(key);
                 container.addControls(createControls(item.getJSONArray("items")));
                 return container;
             case "EntryGrid":

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what to show: form id, caption, custom parameters, open style, page id, close callback.
+// Stand-in for the host platform: what to show: form id, custom parameters, open style, page id, close callback.
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -6,18 +6,16 @@ import java.util.Map;
 
 public class FormShowParameter {
     private String formId;
-    private String caption;
     private String pageId;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
 
-    /** A parameter from a map: "formId", "caption", "pageId" and "customParams" (a map) are read. */
+    /** A parameter from a map: "formId", "pageId" and "customParams" (a map) are read. */
     @SuppressWarnings("unchecked")
     public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId((String) map.get("formId"));
-        parameter.setCaption((String) map.get("caption"));
         parameter.setPageId((String) map.get("pageId"));
         Object params = map.get("customParams");
         if (params instanceof Map) {
@@ -39,12 +37,8 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
-        this.caption = caption;
+        // no title bar is drawn, so the caption is not kept
     }
 
     /** The page id of the view shown with this parameter (set when shown). */

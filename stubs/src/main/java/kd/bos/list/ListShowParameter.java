@@ -5,7 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private boolean lookUp;
 
     public String getBillFormId() {
         return billFormId;
@@ -16,6 +15,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
+        // the stand-in list has no look-up mode
     }
 }

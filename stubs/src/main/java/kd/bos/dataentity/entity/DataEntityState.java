@@ -8,7 +8,6 @@ public class DataEntityState {
     private Object pkSnapshot;
     private boolean fromDatabase;
     private boolean bizChanged;
-    private long[] bizChangeFlags = new long[0];
     private final Set<String> dirtyProperties = new LinkedHashSet<>();
 
     public Object getPkSnapshot() {
@@ -36,7 +35,7 @@ public class DataEntityState {
     }
 
     public void setBizChangeFlags(long[] bizChangeFlags) {
-        this.bizChangeFlags = bizChangeFlags;
+        // nothing reads the flags
     }
 
     /** Names of the properties written since the object was made or loaded. */

@@ -14,7 +14,6 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
     private final DataEntityState state = new DataEntityState();
-    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -30,14 +29,6 @@ public class DynamicObject {
 
     public DataEntityState getDataEntityState() {
         return state;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     private DynamicProperty property(String name) {
@@ -70,10 +61,6 @@ public class DynamicObject {
 
     public void set(String name, Object value) {
         set(property(name), value);
-    }
-
-    public void set(int index, Object value) {
-        set(type.getProperties().get(index), value);
     }
 
     public void set(IDataEntityProperty property, Object value) {

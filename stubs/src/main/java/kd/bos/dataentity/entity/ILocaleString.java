@@ -6,8 +6,6 @@ import java.util.Map;
 public interface ILocaleString extends Map<String, String> {
     String getLocaleValue();
 
-    void setLocaleValue(String value);
-
     String getItem(String locale);
 
     void setItem(String locale, String value);

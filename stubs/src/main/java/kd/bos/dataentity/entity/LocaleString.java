@@ -24,7 +24,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return value;
     }
 
-    @Override
     public void setLocaleValue(String value) {
         put(CURRENT_LANG, value);
     }

@@ -11,8 +11,4 @@ public interface IDataEntityProperty {
     IDataEntityType getParent();
 
     Class<?> getPropertyType();
-
-    Object getValue(Object dataEntity);
-
-    void setValue(Object dataEntity, Object value);
 }

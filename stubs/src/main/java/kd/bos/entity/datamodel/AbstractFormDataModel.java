@@ -30,7 +30,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final Map<String, EntryProp> entries = new LinkedHashMap<>();
     private final Map<String, String> entryOfField = new HashMap<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private int initDepth;
 
     /** A model of the entity; an entity the registry lacks gives a model holding only "id". */
     protected AbstractFormDataModel(String entityId) {
@@ -146,15 +145,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public synchronized void beginInit() {
-        initDepth++;
+    public void beginInit() {
+        // no change events are raised, so there is nothing to hold back
     }
 
     @Override
-    public synchronized void endInit() {
-        if (initDepth > 0) {
-            initDepth--;
-        }
+    public void endInit() {
+        // see beginInit
     }
 
     private DynamicObject newRow(String entryKey, DynamicObject data) {

@@ -24,7 +24,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
     @Override
     public Object convert(DynamicObject owner, Object value) {
         DynamicObjectType type = (DynamicObjectType) getItemType();
-        DynamicObjectCollection rows = new DynamicObjectCollection(type, owner);
+        DynamicObjectCollection rows = new DynamicObjectCollection(type);
         if (value != null) {
             for (Object item : (Collection<?>) value) {
                 if (item instanceof DynamicObject && ((DynamicObject) item).getDynamicObjectType() == type) {

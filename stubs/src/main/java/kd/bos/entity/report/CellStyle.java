@@ -1,28 +1,18 @@
-// Stand-in for the host platform: the style of one grid cell (row, field key, fore colour).
+// Stand-in for the host platform: the style of one grid cell; only its row is kept, as nothing reads the rest.
 package kd.bos.entity.report;
 
 import java.io.Serializable;
 
 public class CellStyle implements Serializable {
     private static final long serialVersionUID = 1L;
-    private String foreColor;
-    private String fieldKey;
     private int row;
 
-    public String getForeColor() {
-        return foreColor;
-    }
-
     public void setForeColor(String foreColor) {
-        this.foreColor = foreColor;
-    }
-
-    public String getFieldKey() {
-        return fieldKey;
+        // nothing draws the cell
     }
 
     public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
+        // nothing draws the cell
     }
 
     public int getRow() {

@@ -9,13 +9,11 @@ import kd.bos.form.AbstractFormView;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
-    private final String name;
     private final List<Control> items = new CopyOnWriteArrayList<>();
     private volatile String shownPageId;
 
-    public Container(String key, String name) {
+    public Container(String key) {
         super(key);
-        this.name = name;
     }
 
     public void addControls(List<? extends Control> controls) {
@@ -42,11 +40,6 @@ public class Container extends Control {
             }
         }
         return removed;
-    }
-
-    /** Stand-in: the caption (of a tab page), or null. */
-    public String getName() {
-        return name;
     }
 
     /** Stand-in: the controls held, in order. */

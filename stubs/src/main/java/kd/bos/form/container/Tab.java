@@ -10,7 +10,7 @@ public class Tab extends Container {
     private volatile String activeTab;
 
     public Tab(String key) {
-        super(key, null);
+        super(key);
     }
 
     public void deleteControls(String... keys) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a tree; holds the nodes added, which are checked, and the updates sent.
+// Stand-in for the host platform: a tree; holds the nodes added and which are checked.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -15,18 +15,16 @@ import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 
 public class TreeView extends Control {
-    private final List<TreeNodeClickListener> clickListeners = new CopyOnWriteArrayList<>();
     private final List<TreeNodeCheckListener> checkListeners = new CopyOnWriteArrayList<>();
     private final Map<String, TreeNode> nodes = new LinkedHashMap<>();
     private final Set<String> checked = new LinkedHashSet<>();
-    private final List<TreeNode> updatedNodes = new ArrayList<>();
 
     public TreeView(String key) {
         super(key);
     }
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
-        clickListeners.add(listener);
+        // the stand-in raises no node clicks
     }
 
     public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
@@ -63,7 +61,6 @@ public class TreeView extends Control {
     /** Sends a node's changed state (text, disabled) to the tree. */
     public synchronized void updateNode(TreeNode node) {
         nodes.put(node.getId(), node);
-        updatedNodes.add(node);
     }
 
     public synchronized void updateNodes(List<TreeNode> changed) {
@@ -120,11 +117,6 @@ public class TreeView extends Control {
     /** Stand-in: whether a node is checked. */
     public synchronized boolean isChecked(String id) {
         return checked.contains(id);
-    }
-
-    /** Stand-in: the nodes sent by updateNode/updateNodes, in order. */
-    public synchronized List<TreeNode> getUpdatedNodes() {
-        return new ArrayList<>(updatedNodes);
     }
 
     /** The checked state of a tree. */

@@ -7,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class ORMUtil {
     /** The unread rows of the data set (it is read up), keeping its row type: one property per select field. */
     public static DynamicObjectCollection toDynamicObjectCollection(DataSet dataSet, String entityNumber) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(dataSet.getRowType(), null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(dataSet.getRowType());
         while (dataSet.hasNext()) {
             rows.add(dataSet.next());
         }

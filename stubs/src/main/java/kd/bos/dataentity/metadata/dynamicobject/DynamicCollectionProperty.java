@@ -23,12 +23,12 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
 
     @Override
     public Object createDefaultValue(DynamicObject owner) {
-        return new DynamicObjectCollection(itemType, owner);
+        return new DynamicObjectCollection(itemType);
     }
 
     @Override
     public Object convert(DynamicObject owner, Object value) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(itemType, owner);
+        DynamicObjectCollection rows = new DynamicObjectCollection(itemType);
         if (value != null) {
             for (Object row : (Collection<?>) value) {
                 rows.add((DynamicObject) row);

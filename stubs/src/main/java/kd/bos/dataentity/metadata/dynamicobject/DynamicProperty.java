@@ -72,16 +72,6 @@ public abstract class DynamicProperty implements IDataEntityProperty {
         this.sysField = sysField;
     }
 
-    @Override
-    public Object getValue(Object dataEntity) {
-        return ((DynamicObject) dataEntity).get(this);
-    }
-
-    @Override
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(this, value);
-    }
-
     /** The value a new object holds, created for the owner when first read. */
     public Object createDefaultValue(DynamicObject owner) {
         return null;

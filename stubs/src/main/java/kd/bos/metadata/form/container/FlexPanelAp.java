@@ -16,6 +16,6 @@ public class FlexPanelAp {
     }
 
     public Container createControl() {
-        return new Container(key == null ? id : key, null);
+        return new Container(key == null ? id : key);
     }
 }

@@ -10,7 +10,6 @@ import kd.bos.form.container.Container;
 public class TabPageAp {
     private String id;
     private String key;
-    private LocaleString name;
     private final List<Object> items = new ArrayList<>();
 
     public void setId(String id) {
@@ -22,7 +21,7 @@ public class TabPageAp {
     }
 
     public void setName(LocaleString name) {
-        this.name = name;
+        // the stand-in draws no tab captions
     }
 
     /** The designs inside the page (panels). */
@@ -31,7 +30,7 @@ public class TabPageAp {
     }
 
     public Container createControl() {
-        Container page = new Container(key == null ? id : key, name == null ? null : name.getLocaleValue());
+        Container page = new Container(key == null ? id : key);
         List<Container> children = new ArrayList<>();
         for (Object item : items) {
             if (item instanceof FlexPanelAp) {

@@ -100,7 +100,7 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         Query query = new Query(selectFields);
-        return new DynamicObjectCollection(query.rowType, null, query.run(filters, null, 0, -1));
+        return new DynamicObjectCollection(query.rowType, query.run(filters, null, 0, -1));
     }
 
     /** With paging on, the rows from start (0-based), at most limit of them (limit <= 0: no cap); with paging off, all rows. */
