@@ -1,5 +1,5 @@
 /*
- * The outcome of a service call: whether it succeeded, its data, and a message on failure.
+ * The outcome of a service call: whether it succeeded, and its data.
  */
 package kd.hr.hies.common.dto;
 
@@ -8,8 +8,6 @@ public class Result {
 	private boolean success;
 
 	private Object data;
-
-	private String message;
 
 	public Result() {
 	}
@@ -35,13 +33,5 @@ public class Result {
 
 	public void setData(Object data) {
 		this.data = data;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IComplexProperty;
@@ -27,7 +26,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class MethodUtil {
 
@@ -199,11 +197,7 @@ public class MethodUtil {
 	 * @return 应用id
 	 */
 	public static String getRouteAppId(String appNumber) {
-		if (appNumber == null || appNumber.isEmpty()) {
-			return null;
-		}
-		DynamicObject app = new HRBaseServiceHelper("bos_devportal_bizapp")
-				.queryOriginalOne("id", new QFilter[]{new QFilter("number", "=", appNumber)});
-		return app == null ? null : app.getString("id");
+		Object appId = MetaMenuUtil.getAppId(appNumber);
+		return appId == null ? null : String.valueOf(appId);
 	}
 }
