@@ -51,13 +51,8 @@ class ConditionFieldPluginTest {
 	}
 
 	@Test
-	void noFlagGivesEmptyStringsAndCancelReturnsNothing() {
+	void cancelReturnsNothing() {
 		AbstractFormView view = show(FIELDS);
-		view.setValue("isdownloadcond", false, 0);
-		view.click("btnok");
-		assertEquals(result("", ""), view.getReturnedData());
-
-		view = show(FIELDS);
 		view.click("btncancel");
 		assertNull(view.getReturnedData());
 		assertTrue(view.isClosed());

@@ -37,7 +37,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.MetadataRegistry;
 import kd.bos.orm.DataStore;
 import kd.hr.hies.common.dto.TaskInfo;
-import kd.hr.hies.common.util.MetaMenuUtil;
 
 class HIESDiaeTaskInfoServiceTest {
 
@@ -98,16 +97,6 @@ class HIESDiaeTaskInfoServiceTest {
 		DynamicObject lone = row(service.doInsert(task("t3", "hrpi_person", "a2")));
 		assertEquals("", lone.getString("businessfield"));
 		assertEquals("a2", ((DynamicObject) lone.get("app")).getPkValue());
-	}
-
-	@Test
-	void metaMenuUtilFindsAppByIdOrNumber() {
-		assertEquals("a1", MetaMenuUtil.getAppId("a1"));
-		assertEquals("a1", MetaMenuUtil.getAppId("hrapp"));
-		assertNull(MetaMenuUtil.getAppId("zz"));
-		assertEquals("HRCLOUD", MetaMenuUtil.getBusinessField("a1"));
-		assertEquals("", MetaMenuUtil.getBusinessField("lone"));
-		assertEquals("", MetaMenuUtil.getBusinessField("zz"));
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 /*
- * MethodUtil: even splitting, existing-field filtering, base-data field lists and main properties,
- * over entity types registered here.
+ * MethodUtil branches no job test reaches: splitting into more parts than items, dotted paths in the
+ * existing-field filter, and the fields a base-data list leaves out.
  */
 package kd.hr.hies.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,13 +31,10 @@ class MethodUtilTest {
 				+ " {'key': 'tags', 'kind': 'mulbasedata', 'ref': 'mu_area'}]}}"));
 		MetadataRegistry.register("mu_area", JSON.parseObject("{'entity': {'type': 'basedata', 'numberProp': 'code',"
 				+ " 'fields': [{'key': 'code', 'name': '代码'}, {'key': 'remark'}]}}"));
-		MetadataRegistry.register("mu_query", JSON.parseObject("{'entity': {'type': 'query', 'mainEntity': 'mu_country',"
-				+ " 'selectFields': [{'alias': 'person.number', 'name': '工号'}, {'alias': 'person.name', 'name': '姓名'}]}}"));
 	}
 
 	@Test
 	void averageAssign() {
-		assertEquals(Arrays.asList(Arrays.asList(1, 2, 3), Arrays.asList(4, 5)), MethodUtil.averageAssign(Arrays.asList(1, 2, 3, 4, 5), 2));
 		List<List<String>> parts = MethodUtil.averageAssign(Arrays.asList("a", "b"), 4);
 		assertEquals(Arrays.asList(Collections.singletonList("a"), Collections.singletonList("b"),
 				Collections.emptyList(), Collections.emptyList()), parts);
@@ -54,17 +50,5 @@ class MethodUtilTest {
 	void getSortF7fields() {
 		Map<String, String> fields = MethodUtil.getSortF7fields("mu_country");
 		assertEquals(Arrays.asList("number", "name", "remark", "area"), Arrays.asList(fields.keySet().toArray()));
-		assertEquals("编码", fields.get("number"));
-		Map<String, String> query = MethodUtil.getSortF7fields("mu_query");
-		assertEquals(Arrays.asList("person.number", "person.name"), Arrays.asList(query.keySet().toArray()));
-		assertEquals("姓名", query.get("person.name"));
-		assertTrue(MethodUtil.getSortF7fields("mu_nothing").isEmpty());
-	}
-
-	@Test
-	void getBdMainProp() {
-		Map<String, Object> mainProp = MethodUtil.getBdMainProp("mu_area");
-		assertEquals("code", mainProp.get("number"));
-		assertEquals("", mainProp.get("name"));
 	}
 }
