@@ -7,16 +7,16 @@ package kd.hr.hies.business;
 
 public enum HiesRedisKey {
 
-	TASK_NUMBER("task_number"),
-	TASK_NUMBER_LOCK("hies_task_number_lock");
+    TASK_NUMBER("task_number"),
+    TASK_NUMBER_LOCK("hies_task_number_lock");
 
-	private final String value;
+    private final String value;
 
-	HiesRedisKey(String value) {
-		this.value = value;
-	}
+    HiesRedisKey(String value) {
+        this.value = value;
+    }
 
-	public String getValue() {
-		return value;
-	}
+    public String getValue() {
+        return value;
+    }
 }

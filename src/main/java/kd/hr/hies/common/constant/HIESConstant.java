@@ -8,5 +8,5 @@ import java.util.regex.Pattern;
 
 public interface HIESConstant {
 
-	Pattern SpecCharPattern = Pattern.compile("[\\\\/?*\\[\\]:]");
+    Pattern SpecCharPattern = Pattern.compile("[\\\\/?*\\[\\]:]");
 }

@@ -6,7 +6,7 @@ package kd.hr.hies.common.constant;
 
 public interface ImportCacheKeyType {
 
-	String IMPORT = "import";
+    String IMPORT = "import";
 
-	String EXPORT = "export";
+    String EXPORT = "export";
 }
