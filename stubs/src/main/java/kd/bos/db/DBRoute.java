@@ -12,9 +12,4 @@ public class DBRoute {
     public String getRouteKey() {
         return routeKey;
     }
-
-    @Override
-    public String toString() {
-        return routeKey;
-    }
 }

@@ -333,10 +333,5 @@ public class QFilter {
         public QFilter getFilter() {
             return filter;
         }
-
-        @Override
-        public String toString() {
-            return op + " (" + filter + ")";
-        }
     }
 }

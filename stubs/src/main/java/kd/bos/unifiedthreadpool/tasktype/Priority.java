@@ -2,5 +2,5 @@
 package kd.bos.unifiedthreadpool.tasktype;
 
 public enum Priority {
-    ONE, TWO, THREE, FOUR, FIVE, SIX, SEVEN, EIGHT, NINE, TEN
+    FIVE
 }
