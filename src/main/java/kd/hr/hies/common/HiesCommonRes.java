@@ -35,6 +35,10 @@ public enum HiesCommonRes {
 	GenerateHRImptButtonAnalysisReporterPlugin_6,
 	GenerateHRImptButtonAnalysisReporterPlugin_7,
 	TaskInfoListPlugin_7,
+	TaskInfoListPlugin_8,
+	TaskInfoListPlugin_9,
+	TaskInfoListPlugin_10,
+	TaskInfoListPlugin_11,
 	DiaeIntEdit_1;
 
 	public String resId() {

@@ -670,10 +670,10 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // Each statistic becomes its own row, labelled with a localized dimension name, in the
         // fixed order cloud, application, page, function point, plugin.
         addSysUsedTableRow(ResManager.loadKDString("云", HiesCommonRes.TaskInfoListPlugin_7.resId(), "hrmp-hies-common"), functionMap.size());
-        addSysUsedTableRow(ResManager.loadKDString("应用", HiesCommonRes.TaskInfoListPlugin_7.resId(), "hrmp-hies-common"), appCount.get());
-        addSysUsedTableRow(ResManager.loadKDString("页面", HiesCommonRes.TaskInfoListPlugin_7.resId(), "hrmp-hies-common"), pageCount.get());
-        addSysUsedTableRow(ResManager.loadKDString("功能点", HiesCommonRes.TaskInfoListPlugin_7.resId(), "hrmp-hies-common"), functionCount.get());
-        addSysUsedTableRow(ResManager.loadKDString("插件", HiesCommonRes.TaskInfoListPlugin_7.resId(), "hrmp-hies-common"), pluginCount.get());
+        addSysUsedTableRow(ResManager.loadKDString("应用", HiesCommonRes.TaskInfoListPlugin_8.resId(), "hrmp-hies-common"), appCount.get());
+        addSysUsedTableRow(ResManager.loadKDString("页面", HiesCommonRes.TaskInfoListPlugin_9.resId(), "hrmp-hies-common"), pageCount.get());
+        addSysUsedTableRow(ResManager.loadKDString("功能点", HiesCommonRes.TaskInfoListPlugin_10.resId(), "hrmp-hies-common"), functionCount.get());
+        addSysUsedTableRow(ResManager.loadKDString("插件", HiesCommonRes.TaskInfoListPlugin_11.resId(), "hrmp-hies-common"), pluginCount.get());
     }
 
     /**
@@ -968,7 +968,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
                 String routeAppId = MethodUtil.getRouteAppId(key);
                 try {
                     Result result = (Result) DispatchServiceHelper.invokeService(
-                            " kd.hr.hies.api.servicehelper", routeAppId, "IApiService", "getHiesPlugin",
+                            "kd.hr.hies.api.servicehelper", routeAppId, "IApiService", "getHiesPlugin",
                             new Object[]{plugins});
                     // An unsuccessful result is ignored without recording an error. On success,
                     // its data keys are taken as the recognised hies plugin names.

@@ -1,6 +1,6 @@
 /*
  * The service factory of the hies open services: DispatchServiceHelper finds this class by the
- * factory name " kd.hr.hies.api.servicehelper" and asks getService for a service by its name.
+ * factory name "kd.hr.hies.api.servicehelper" and asks getService for a service by its name.
  */
 package kd.hr.hies.api.servicehelper;
 

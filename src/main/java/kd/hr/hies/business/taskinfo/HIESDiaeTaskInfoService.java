@@ -158,10 +158,14 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
                     redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
                     if (redisVal == null || todayStartNumber.compareTo(redisVal) > 0) {
                         // The distributed lock serializes the reset across processes, because the
-                        // local lock only covers threads of this process.
+                        // local lock only covers threads of this process. The counter is read again
+                        // under it, so a reset that another process already made is kept.
                         try (DLock lock = DLock.create(taskNoRedisLockKey)) {
                             lock.lock();
-                            REDIS_CACHE.put(getCacheKey(taskNoRedisKey), todayStartNumber);
+                            redisVal = (String) REDIS_CACHE.get(getCacheKey(taskNoRedisKey));
+                            if (redisVal == null || todayStartNumber.compareTo(redisVal) > 0) {
+                                REDIS_CACHE.put(getCacheKey(taskNoRedisKey), todayStartNumber);
+                            }
                         }
                     }
                     serialNo = String.valueOf(REDIS_CACHE.inc(getCacheKey(taskNoRedisKey)));

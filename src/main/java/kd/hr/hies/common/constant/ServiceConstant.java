@@ -34,5 +34,5 @@ public interface ServiceConstant {
     /**
      * 【OpenApi Service】
      */
-    String API_SERVICE_HELPER = " kd.hr.hies.api.servicehelper";
+    String API_SERVICE_HELPER = "kd.hr.hies.api.servicehelper";
 }

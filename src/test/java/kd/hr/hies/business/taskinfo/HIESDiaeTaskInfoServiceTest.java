@@ -135,12 +135,15 @@ class HIESDiaeTaskInfoServiceTest {
 			while (threads.stream().anyMatch(t -> t.getState() != Thread.State.WAITING)) {
 				Thread.sleep(5);
 			}
+			// Another process resets the day first and takes its first number.
+			CACHE.put(key(), today + "00000");
+			CACHE.inc(key());
 		}
 		Set<String> numbers = new HashSet<>();
 		for (FutureTask<Long> insert : inserts) {
 			numbers.add(row(insert.get()).getString("serialno"));
 		}
-		assertEquals(new HashSet<>(Arrays.asList(today + "00001", today + "00002", today + "00003")), numbers);
+		assertEquals(new HashSet<>(Arrays.asList(today + "00002", today + "00003", today + "00004")), numbers);
 	}
 
 	@Test
