@@ -16,7 +16,6 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -123,12 +122,12 @@ public class ConditionFieldPlugin extends HRDynamicFormBasePlugin {
         List<String> condFieldNames = new ArrayList<>(listRowCount);
         DynamicObjectCollection entryEntity = iDataModel.getEntryEntity(listKey);
         for (int index = 0; index < listRowCount; index++) {
-            boolean isCondField = ((DynamicObject) entryEntity.get(index)).getBoolean(condPropertyName);
+            boolean isCondField = entryEntity.get(index).getBoolean(condPropertyName);
             // Only rows whose flag is true are taken; the number goes to the pair's key list and
             // the name to its value list.
             if (isCondField) {
-                condFieldNumbers.add(((DynamicObject) entryEntity.get(index)).getString(FIELD_NUMBER));
-                condFieldNames.add(((DynamicObject) entryEntity.get(index)).getString(FIELD_NAME));
+                condFieldNumbers.add(entryEntity.get(index).getString(FIELD_NUMBER));
+                condFieldNames.add(entryEntity.get(index).getString(FIELD_NAME));
             }
         }
         return Pair.of(condFieldNumbers, condFieldNames);

@@ -197,8 +197,7 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
         HRAssert.notNull(sourceBeanMap, "param[sourceBeanMap] cannot be empty");
         // BeanMap also exposes the getClass property as "class", and that entry is skipped. Each
         // other key must match a field name of the target entity.
-        for (Object item : sourceBeanMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) item;
+        for (Map.Entry<Object, Object> entry : sourceBeanMap.entrySet()) {
             // Null values are skipped, so a field that is null on the bean keeps whatever the
             // target object already holds.
             if ("class".equals(entry.getKey())) {
@@ -252,8 +251,8 @@ public class HIESDiaeTaskInfoService implements IHIESDiaeTaskInfoService {
             billFormId = config.getEntityTypeId();
             if ("list".equalsIgnoreCase(config.getModelType())) {
                 MainEntityType mainType = EntityMetadataCache.getDataEntityType(billFormId);
-                if ((Object) mainType instanceof QueryEntityType) {
-                    QueryEntityType queryType = (QueryEntityType) (Object) mainType;
+                if (mainType instanceof QueryEntityType) {
+                    QueryEntityType queryType = (QueryEntityType) mainType;
                     billFormId = queryType.getMainEntityType().getName();
                     queryEntityId = ((ListView) parentView).getEntityTypeId();
                 }

@@ -151,7 +151,7 @@ public class HIESUtil {
         // message with no id.
         if (callBack != null) {
             jo.put("id", callBack.getCallBackId());
-            IPageCache cache = (IPageCache)formView.getService(IPageCache.class);
+            IPageCache cache = formView.getService(IPageCache.class);
             cache.put("ConfirmCallBackListener." + callBack.getCallBackId(),SerializationUtils.toJsonString(callBack));
         }
         jo.put("msg",msg);

@@ -988,7 +988,7 @@ public class TemplateFormCommonUtil {
 				newEntryRow = view.getModel().createNewEntryRow("treeentryentity", dynamicObject);
 			}
 		}
-		DynamicObject newObject = (DynamicObject) view.getModel().getEntryEntity("treeentryentity").get(newEntryRow);
+		DynamicObject newObject = view.getModel().getEntryEntity("treeentryentity").get(newEntryRow);
 		newObject.set("entitydescription", entitydescription);
 		newObject.set("fieldname", fieldName);
 		newObject.set("displayname", displayname);
@@ -1248,7 +1248,7 @@ public class TemplateFormCommonUtil {
 	public static void cacheDisableEntry(IFormView view, String fieldNumber, int targetIndex) {
 		DynamicObjectType dynamicObjectType = view.getModel().getEntryEntity("treeentryentity")
 				.getDynamicObjectType();
-		DynamicObject dynamicObject = (DynamicObject) view.getModel().getEntryEntity("treeentryentity")
+		DynamicObject dynamicObject = view.getModel().getEntryEntity("treeentryentity")
 				.get(targetIndex);
 		String jsonStr = view.getPageCache().get("disableEntry");
 		Map<String, String> disableEntryMap;
@@ -1353,7 +1353,7 @@ public class TemplateFormCommonUtil {
 					fieldView.setEnable(Boolean.TRUE, rowNum,
 							new String[] { "displayname", "fieldimportdesc" });
 				}
-				CellStyle csClone = (CellStyle) org.apache.commons.lang3.SerializationUtils.clone(cs);
+				CellStyle csClone = org.apache.commons.lang3.SerializationUtils.clone(cs);
 				csClone.setRow(rowNum);
 				csList.add(csClone);
 				// The whole list collected so far is sent each time, so earlier highlighted rows

@@ -1,5 +1,5 @@
 /*
- * Returns the platform's common temp-file cache, cast to its downloadable type, for serving cached
+ * Returns the platform's common temp-file cache, in its downloadable type, for serving cached
  * files.
  */
 package kd.hr.hies.common.util;
@@ -13,6 +13,6 @@ public class ThirdComponentUtil {
      * 获取临时文件缓存
      */
     public static TempFileCacheDownloadable getTempFileCache() {
-        return (TempFileCacheDownloadable)CacheFactory.getCommonCacheFactory().getTempFileCache();
+        return CacheFactory.getCommonCacheFactory().getTempFileCache();
     }
 }

@@ -174,7 +174,7 @@ public class HIESDataEntitySerializerReader {
 			return;
 		}
 		DataEntityState state = entity.getDataEntityState();
-		ISimpleProperty pk = ((IDataEntityType) entity.getDataEntityType()).getPrimaryKey();
+		ISimpleProperty pk = entity.getDataEntityType().getPrimaryKey();
 		Object snapshot = readSimple(pk, map.get(HIESDataEntitySerializer.STATE_PROPERTY_PKSNAPSHOT));
 		if (snapshot != null && pk instanceof DynamicProperty) {
 			snapshot = ((DynamicProperty) pk).convert(entity, snapshot);
