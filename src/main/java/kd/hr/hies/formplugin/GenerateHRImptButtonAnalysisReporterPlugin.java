@@ -14,7 +14,6 @@ package kd.hr.hies.formplugin;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
@@ -844,7 +843,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
                 // second time.
                 List<Map<String, Object>> plugins = JSONObject.parseObject(pluginstr,
                         new TypeReference<List<Map<String, Object>>>() {
-                        }, new Feature[0]);
+                        });
                 if (plugins != null && plugins.size() > 0) {
                     for (Map<String, Object> p : plugins) {
                         //只记录启用的插件
@@ -881,7 +880,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
             if (StringUtils.isNotEmpty(pluginstr)) {
                 List<Map<String, Object>> plugins = JSONObject.parseObject(pluginstr,
                         new TypeReference<List<Map<String, Object>>>() {
-                        }, new Feature[0]);
+                        });
                 if (plugins != null && plugins.size() > 0) {
                     //只记录开启的插件
                     for (Map<String, Object> p : plugins) {

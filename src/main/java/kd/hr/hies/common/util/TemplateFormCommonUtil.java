@@ -932,7 +932,7 @@ public class TemplateFormCommonUtil {
 			// api字段需要修改实体名称显示
 			if ("HR_VIRENTITY".equals(treeNode.getParentid())) {
 				String virFieldName = ResManager.loadKDString("人员信息",
-						HiesCommonRes.TemplateFormCommonUtil_0.resId(), "hrmp-hies-common", new Object[0]);
+						HiesCommonRes.TemplateFormCommonUtil_0.resId(), "hrmp-hies-common");
 				dynamicObject.set("tplentityname", virFieldName);
 				dynamicObject.set("isvirfield", true);
 				updateParentEntry(view, entityId, fieldNumber, "isvirfield", true);
@@ -1799,8 +1799,8 @@ public class TemplateFormCommonUtil {
 		model.deleteEntryData("entityrelation");
 		// The setter starts with no fields; "rentity" is its only column, so each addRow carries
 		// exactly one value.
-		TableValueSetter vs = new TableValueSetter(new String[] {});
-		vs.addField("rentity", new Object[] {});
+		TableValueSetter vs = new TableValueSetter();
+		vs.addField("rentity");
 		for (MainEntityType entityType : entityTypes) {
 			String entityNumber = entityType.getName();
 			String entityName = entityType.getDisplayName().getLocaleValue();

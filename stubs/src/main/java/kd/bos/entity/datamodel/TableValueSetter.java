@@ -2,7 +2,6 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +20,6 @@ public class TableValueSetter {
 
     public void addField(String field) {
         columns.putIfAbsent(field, new ArrayList<>());
-    }
-
-    /** Adds a field with its values, one per row. */
-    public void addField(String field, Object... values) {
-        addField(field);
-        columns.get(field).addAll(Arrays.asList(values));
     }
 
     /** Adds a row: the values follow the fields in the order they were added. */
