@@ -555,8 +555,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // Each visible HR import/export button becomes one row in the first grid, and the per-page
         // plugin column lists only plugins confirmed by the remote service.
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-        allPageMap.forEach((key, val) -> {
-            Map<String, String> btnMap = val;
+        allPageMap.forEach((key, btnMap) -> {
             if (btnMap == null) {
                 return;
             }
@@ -1002,8 +1001,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // The entered cloud number decides which earlier rows are removed before saving.
         String cloud = (String) this.getModel().getValue("val");
         List<DynamicObject> list = new ArrayList<>(allPageMap.size());
-        allPageMap.forEach((key, val) -> {
-            Map<String, String> btnMap = val;
+        allPageMap.forEach((key, btnMap) -> {
             if (btnMap == null) {
                 return;
             }

@@ -237,8 +237,7 @@ public class HIESUtil {
         try (StringWriter stringWriter = new StringWriter();
              PrintWriter writer = new PrintWriter(stringWriter)) {
             throwable.printStackTrace(writer);
-            StringBuffer buffer = stringWriter.getBuffer();
-            return buffer.toString();
+            return stringWriter.getBuffer().toString();
         }
     }
 
@@ -390,8 +389,7 @@ public class HIESUtil {
         if(ObjectUtils.isNotEmpty(map)) {
             Optional<DynamicObject> first = map.values().stream().findFirst();
             if(first.isPresent()) {
-                String string = first.get().getString("plugin");
-                return string;
+                return first.get().getString("plugin");
             }
         }
         // null is returned when no parameter record exists in the cache.
@@ -439,10 +437,9 @@ public class HIESUtil {
                 hrBaseServiceHelper.queryOriginalCollection("id,fullname,country.name", new QFilter[]{});
         // Column indexes follow the select string: 0 is id, 1 is fullname and 2 is country.name. A
         // country "C" with fullname "A_B" becomes "C/A/B". Duplicate ids keep the first value.
-        Map<Long, String> adminDivisionMap = collection.stream()
+        return collection.stream()
                 .collect(Collectors.toMap(dy -> dy.getLong(0),
                         dy -> dy.getString(2) + "/" + dy.getString(1).replace("_", "/"),(x1,x2) -> x1));
-        return adminDivisionMap;
     }
 
     /**
@@ -515,8 +512,7 @@ public class HIESUtil {
         String formatDate = format.format(sourceDate);
         // 带时分秒的处理，调用 DateTimeProp 的 parse 方法
         Date date = dateTimeProp.parse(bill, formatDate);
-        Timestamp timestamp = new Timestamp(date.getTime());
-        return timestamp;
+        return new Timestamp(date.getTime());
     }
 
     /**

@@ -153,8 +153,7 @@ public class TemplateExportAttrUtil {
                     LocaleString disp = refProp.getDisplayName();
                     // Uses the display name as caption when it is present, or else the property
                     // name itself, so every item has a caption.
-                    ComboItem temp = new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()), refProp.getName());
-                    refItems.add(temp);
+                    refItems.add(new ComboItem(StringUtils.isNotBlank(disp) ? disp : new LocaleString(refProp.getName()), refProp.getName()));
                     // When a material field's type has master-id type 2 and this property is the
                     // master-id one, its flattened sub-properties are inserted right after it.
                     if ((fldProperty instanceof MaterielProp) && type.getMasteridType() == 2
@@ -260,8 +259,7 @@ public class TemplateExportAttrUtil {
                 if (StringUtils.isNotBlank(displayName) && StringUtils.isNotBlank(name)) {
                     appendName = displayName.toString() + "." + name.toString();
                 }
-                ComboItem temp = new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName());
-                materielItems.add(temp);
+                materielItems.add(new ComboItem(new LocaleString(appendName), materielName + "." + refProp.getName()));
             }
         }
         return materielItems;
@@ -281,7 +279,6 @@ public class TemplateExportAttrUtil {
             // A missing entry gives an empty list rather than null.
             return new ArrayList<>(0);
         }
-        List<ComboItem> refItems = SerializationUtils.fromJsonStringToList(refpropStr, ComboItem.class);
-        return refItems;
+        return SerializationUtils.fromJsonStringToList(refpropStr, ComboItem.class);
     }
 }

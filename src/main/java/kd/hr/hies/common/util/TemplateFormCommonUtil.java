@@ -1139,9 +1139,8 @@ public class TemplateFormCommonUtil {
 		IDataModel model = view.getModel();
 		Map<String, Object> formatConfigI = f7BdFormatConfig.get(fieldnumber);
 		if (null != formatConfigI) {
-			String oldValue = oldVal;
 			String newVal = (String) formatConfigI.get("val");
-			String val = HRStringUtils.isNotEmpty(oldValue) ? oldValue : newVal;
+			String val = HRStringUtils.isNotEmpty(oldVal) ? oldVal : newVal;
 			String newIsSheet = HRStringUtils.isNotEmpty(isSheet) ? isSheet : "0";
 			model.setValue(type, val, row);
 			model.setValue("issheet", newIsSheet, row);
@@ -1190,9 +1189,8 @@ public class TemplateFormCommonUtil {
 		Map<String, Object> formatConfigI = f7BdFormatConfig.get(fieldnumber);
 		// Runs only when the field has a format config with a non-empty default value.
 		if (null != formatConfigI && !kd.bos.dataentity.utils.ObjectUtils.isEmpty(formatConfigI.get("val"))) {
-			String oldValue = exptAttr;
 			String newVal = (String) formatConfigI.get("val");
-			String val = HRStringUtils.isNotEmpty(oldValue) ? oldValue : newVal;
+			String val = HRStringUtils.isNotEmpty(exptAttr) ? exptAttr : newVal;
 			List<String> lists = Arrays.asList(HRStringUtils.split(val, true, new char[] { ',' }));
 			String displayName = TemplateExportAttrUtil.getExportPropsDisplayName(entityId, view, lists, row);
 			model.setValue(type, displayName, row);

@@ -137,8 +137,7 @@ public class TemplateUtil {
         // A JSONObject is re-parsed through its JSON text into a LocaleString. A plain String, a
         // LocaleString or any other type passes through unchanged.
         if (val instanceof JSONObject) {
-            LocaleString localeString = JSONObject.parseObject(val.toString(), LocaleString.class);
-            return localeString;
+            return JSONObject.parseObject(val.toString(), LocaleString.class);
         }
         return val;
     }
