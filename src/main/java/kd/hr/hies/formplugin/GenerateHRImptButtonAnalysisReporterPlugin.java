@@ -370,9 +370,9 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // Duplicates are kept in order. callPluginAnalysis later collapses them into a set for
         // each application.
         List<String> plugins = new LinkedList<>();
-        metadata.getItems().forEach(xx -> {
-            if (xx instanceof BasedataFormAp) {
-                BasedataFormAp bf = (BasedataFormAp) xx;
+        metadata.getItems().forEach(item -> {
+            if (item instanceof BasedataFormAp) {
+                BasedataFormAp bf = (BasedataFormAp) item;
                 bf.getPlugins().forEach(pl -> {
                     if (pl.isEnabled()) {
                         plugins.add(pl.getClassName());
@@ -380,9 +380,9 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
                 });
                 //列表元数据不为空时，取列表启用的插件
                 if (bf.getListMeta() != null) {
-                    bf.getListMeta().getItems().forEach(yy -> {
-                        if (yy instanceof FormAp) {
-                            FormAp fap = (FormAp) yy;
+                    bf.getListMeta().getItems().forEach(listItem -> {
+                        if (listItem instanceof FormAp) {
+                            FormAp fap = (FormAp) listItem;
                             fap.getPlugins().forEach(pl -> {
                                 if (pl.isEnabled()) {
                                     plugins.add(pl.getClassName());
@@ -421,13 +421,13 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         }
         // Operations from both entity kinds go into one map, and a later item with the same
         // operation key overwrites an earlier one.
-        entityMetadata.getItems().forEach(xx -> {
-            if (xx instanceof BaseEntity) {
-                BaseEntity bf = (BaseEntity) xx;
-                bf.getOperations().forEach(op -> opType.put(op.getKey(), op.getOperationType()));
-            } else if (xx instanceof QueryEntity) {
-                QueryEntity bf = (QueryEntity) xx;
-                bf.getOperations().forEach(op -> opType.put(op.getKey(), op.getOperationType()));
+        entityMetadata.getItems().forEach(item -> {
+            if (item instanceof BaseEntity) {
+                BaseEntity baseEntity = (BaseEntity) item;
+                baseEntity.getOperations().forEach(op -> opType.put(op.getKey(), op.getOperationType()));
+            } else if (item instanceof QueryEntity) {
+                QueryEntity queryEntity = (QueryEntity) item;
+                queryEntity.getOperations().forEach(op -> opType.put(op.getKey(), op.getOperationType()));
             }
         });
         return opType;
@@ -448,24 +448,24 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // Two controls with the same name and key overwrite each other.
         FormMetadata metadata = (FormMetadata) MetadataDao.readMeta(pageId, MetaCategory.Form);
         Map<String, String> btnMap = Maps.newHashMapWithExpectedSize(16);
-        metadata.getItems().forEach(xx -> {
-            if (xx instanceof BasedataFormAp) {
-                BasedataFormAp bf = (BasedataFormAp) xx;
+        metadata.getItems().forEach(item -> {
+            if (item instanceof BasedataFormAp) {
+                BasedataFormAp bf = (BasedataFormAp) item;
                 // Without list metadata there are no list toolbar items to check, so this item is
                 // skipped.
                 if (bf.getListMeta() == null) {
                     return;
                 }
                 //列表上的菜单按钮
-                bf.getListMeta().getItems().forEach(item -> {
-                    if (item instanceof BarItemAp) {
-                        addkey(pageNumber, item, opTypeMap, btnMap, bizappid);
+                bf.getListMeta().getItems().forEach(listItem -> {
+                    if (listItem instanceof BarItemAp) {
+                        addkey(pageNumber, listItem, opTypeMap, btnMap, bizappid);
                     }
                 });
-            } else if (xx instanceof BarItemAp) {
-                addkey(pageNumber, xx, opTypeMap, btnMap, bizappid);
-            } else if (xx instanceof ButtonAp) {
-                addkey(pageNumber, xx, opTypeMap, btnMap, bizappid);
+            } else if (item instanceof BarItemAp) {
+                addkey(pageNumber, item, opTypeMap, btnMap, bizappid);
+            } else if (item instanceof ButtonAp) {
+                addkey(pageNumber, item, opTypeMap, btnMap, bizappid);
             }
         });
         return btnMap;
@@ -869,11 +869,11 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hies_diaetplconf");
         QFilter[] qFilters = {new QFilter("plugin", "!=", " "), new QFilter("issyspreset", "=", "1")};
         DynamicObjectCollection collection = helper.queryOriginalCollection("id,number,tmpltype,entity,plugin", qFilters);
-        collection.forEach(xx -> {
+        collection.forEach(tpl -> {
             StringBuilder builder = new StringBuilder();
-            String pluginstr = xx.getString("plugin");
-            String number = xx.getString("number");
-            builder.append(xx.getString("entity")).append("&").append(xx.getString("tmpltype")).append("&");
+            String pluginstr = tpl.getString("plugin");
+            String number = tpl.getString("number");
+            builder.append(tpl.getString("entity")).append("&").append(tpl.getString("tmpltype")).append("&");
             // Templates with an empty plugin string, or whose JSON parses to no entries, are left
             // out of the map.
             if (StringUtils.isNotEmpty(pluginstr)) {
@@ -912,14 +912,14 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
     private Map<String, String> initHrImptOperate() {
         // The keys are operation types compared in addkey, and the values are the localized labels
         // shown in the operation column.
-        Map<String, String> paltOperate = Maps.newHashMapWithExpectedSize(16);
-        paltOperate.put("importdata_hr", ResManager.loadKDString("导入数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_2.resId(), "hrmp-hies-common"));
-        paltOperate.put("export_from_impttpl_hr", ResManager.loadKDString("按导入模板导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_3.resId(), "hrmp-hies-common"));
-        paltOperate.put("export_from_list_hr", ResManager.loadKDString("按列表导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_4.resId(), "hrmp-hies-common"));
-        paltOperate.put("export_from_expttpl_hr", ResManager.loadKDString("按导出模板导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_5.resId(), "hrmp-hies-common"));
-        paltOperate.put("import_entrydata_hr", ResManager.loadKDString("导入分录数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_6.resId(), "hrmp-hies-common"));
-        paltOperate.put("export_entrydata_hr", ResManager.loadKDString("导出分录数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_7.resId(), "hrmp-hies-common"));
-        return paltOperate;
+        Map<String, String> platOperate = Maps.newHashMapWithExpectedSize(16);
+        platOperate.put("importdata_hr", ResManager.loadKDString("导入数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_2.resId(), "hrmp-hies-common"));
+        platOperate.put("export_from_impttpl_hr", ResManager.loadKDString("按导入模板导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_3.resId(), "hrmp-hies-common"));
+        platOperate.put("export_from_list_hr", ResManager.loadKDString("按列表导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_4.resId(), "hrmp-hies-common"));
+        platOperate.put("export_from_expttpl_hr", ResManager.loadKDString("按导出模板导出", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_5.resId(), "hrmp-hies-common"));
+        platOperate.put("import_entrydata_hr", ResManager.loadKDString("导入分录数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_6.resId(), "hrmp-hies-common"));
+        platOperate.put("export_entrydata_hr", ResManager.loadKDString("导出分录数据", HiesCommonRes.GenerateHRImptButtonAnalysisReporterPlugin_7.resId(), "hrmp-hies-common"));
+        return platOperate;
     }
 
 

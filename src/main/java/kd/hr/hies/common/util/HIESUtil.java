@@ -548,10 +548,10 @@ public class HIESUtil {
                 Maps.newHashMapWithExpectedSize(templateEntry.size());
         // Rows are grouped by childentity, so each group holds one entity node (pid 0) and its
         // field nodes. The order of groups is not defined.
-        Map<String, List<DynamicObject>> roleIdAndParentsList =
+        Map<String, List<DynamicObject>> childEntityRows =
                 templateEntry.stream().collect(Collectors.groupingBy(item -> item.getString("childentity"), Collectors.toList()));
         String entityNumber = "";
-        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = roleIdAndParentsList.entrySet().iterator();
+        Iterator<Map.Entry<String, List<DynamicObject>>> iterator = childEntityRows.entrySet().iterator();
         while (iterator.hasNext()) {
             // A fresh map is created per group. Because the same object is registered under the
             // entity number, field rows seen before the entity row still end up in it.

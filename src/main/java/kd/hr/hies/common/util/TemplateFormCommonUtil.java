@@ -922,10 +922,10 @@ public class TemplateFormCommonUtil {
 			Integer curRow = TemplateUtil.computeRealRowNum(view.getModel(), dynamicObject);
 
 			if (ObjectUtils.isNotEmpty(curRow)) {
-				creteNode(view, dynamicObject, curRow);
+				createNode(view, dynamicObject, curRow);
 			} else {
 				createParentNode(view, dynamicObject);
-				creteNode(view, dynamicObject, null);
+				createNode(view, dynamicObject, null);
 			}
 			checkedNode.add(treeNode);
 
@@ -957,12 +957,12 @@ public class TemplateFormCommonUtil {
 	 * The listed columns are then copied one by one from the source onto the new row, with
 	 * isimport and ischecked always set to true.
 	 */
-	private static void creteNode(IFormView view, DynamicObject dynamicObject, Integer row) {
-		DynamicObject toObje = new DynamicObject(dynamicObject.getDynamicObjectType());
-		HRDynamicObjectUtils.copy(dynamicObject, toObje);
+	private static void createNode(IFormView view, DynamicObject dynamicObject, Integer row) {
+		DynamicObject toObj = new DynamicObject(dynamicObject.getDynamicObjectType());
+		HRDynamicObjectUtils.copy(dynamicObject, toObj);
 		String fieldNumber = dynamicObject.getString("fieldnumber");
 		Object entitydescription = dynamicObject.get("entitydescription");
-		Object fieldName = toObje.get("fieldname");
+		Object fieldName = toObj.get("fieldname");
 		Object displayname = dynamicObject.get("displayname");
 		Object defvalprop = dynamicObject.get("defvalprop");
 		Object defvalname = dynamicObject.get("defvalname");
@@ -1016,14 +1016,14 @@ public class TemplateFormCommonUtil {
 		DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("treeentryentity");
 		if (CollectionUtils.isEmpty(entryEntity)) {
 			DynamicObject rootEntry = getEntryFromCache(view, "0");
-			creteNode(view, rootEntry, null);
+			createNode(view, rootEntry, null);
 			TreeEntryGrid entryGrid = view.getControl("treeentryentity");
 			entryGrid.setCollapse(false);
 		}
 		if (Objects.isNull(getParentNode(view, dynamicObject))) {
 			Long pid = dynamicObject.getLong("pid");
 			DynamicObject entryFromCache = getEntryFromCache(view, String.valueOf(pid));
-			creteNode(view, entryFromCache, null);
+			createNode(view, entryFromCache, null);
 			TreeEntryGrid entryGrid = view.getControl("treeentryentity");
 			entryGrid.setCollapse(false);
 		}
@@ -1762,8 +1762,8 @@ public class TemplateFormCommonUtil {
 	/**
 	 * Names of the query's join entities, in the order the query declares them.
 	 */
-	private static List<String> getJoinEntityList(QueryEntityType queryEntityTpe) {
-		List<JoinEntity> joinEntityList = queryEntityTpe.getJoinEntitys();
+	private static List<String> getJoinEntityList(QueryEntityType queryEntityType) {
+		List<JoinEntity> joinEntityList = queryEntityType.getJoinEntitys();
 		List<String> entityList = new ArrayList<>(joinEntityList.size());
 		for (JoinEntity joinEntity : joinEntityList) {
 			entityList.add(joinEntity.getEntityName());
