@@ -1,5 +1,5 @@
 /*
- * J3: the base-data field picker's tree and the selection it keeps in the parent's page cache.
+ * The base-data field picker's tree and the selection it keeps in the parent's page cache.
  */
 package kd.hr.hies.formplugin;
 

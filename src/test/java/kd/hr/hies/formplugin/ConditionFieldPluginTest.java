@@ -1,5 +1,5 @@
 /*
- * J2: the download-condition field picker fills its grid from condfieldJson and returns the flagged rows.
+ * The download-condition field picker fills its grid from condfieldJson and returns the flagged rows.
  */
 package kd.hr.hies.formplugin;
 

@@ -1,5 +1,5 @@
 /*
- * J1: the termination reason dialog, shown from a parent view as the host shows it.
+ * The termination reason dialog, shown from a parent view as the host shows it.
  */
 package kd.hr.hies.formplugin;
 

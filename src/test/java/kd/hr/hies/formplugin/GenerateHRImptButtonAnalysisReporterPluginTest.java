@@ -1,5 +1,5 @@
 /*
- * J4/J5: the button scan and the usage statistics, clicked on the form the host shows, over the pages of
+ * The button scan and the usage statistics, clicked on the form the host shows, over the pages of
  * src/test/resources/formplugin/buttonscan.json (two clouds, three apps, one page without entity metadata).
  */
 package kd.hr.hies.formplugin;

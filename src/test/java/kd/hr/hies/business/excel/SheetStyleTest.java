@@ -1,5 +1,5 @@
 /*
- * SheetStyle (job J25): new, cloned, formatted, decimal-scaled and General-text cell styles, and its argument checks.
+ * SheetStyle: new, cloned, formatted, decimal-scaled and General-text cell styles, and its argument checks.
  */
 package kd.hr.hies.business.excel;
 

@@ -1,5 +1,5 @@
 /*
- * MCConfigConstant (job J26): the readers and getAllConfigInfo with defaults, configured values and bad values.
+ * MCConfigConstant: the readers and getAllConfigInfo with defaults, configured values and bad values.
  */
 package kd.hr.hies.common.constant;
 

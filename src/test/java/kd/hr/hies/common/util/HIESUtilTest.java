@@ -1,5 +1,5 @@
 /*
- * HIESUtil (jobs J16-J23) and ThirdComponentUtil (J27), run on entity types, data and forms registered here.
+ * HIESUtil and ThirdComponentUtil, run on entity types, data and forms registered here.
  */
 package kd.hr.hies.common.util;
 

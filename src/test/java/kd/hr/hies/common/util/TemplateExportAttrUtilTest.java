@@ -1,5 +1,5 @@
 /*
- * TemplateExportAttrUtil (J15): the export attributes of base-data fields, cached on the template
+ * TemplateExportAttrUtil: the export attributes of base-data fields, cached on the template
  * form, offered in the popup from an entity tab and written back to the tab's rows.
  */
 package kd.hr.hies.common.util;

@@ -1,7 +1,7 @@
 /*
  * TemplateFormCommonUtil on the views the host builds from hies_diaetplconf and its entity tabs
- * (hies_tplfieldconf_new): tabs and caches (J8), unique / must-input sync (J9), field check and
- * uncheck with row restore (J10), query-entity templates (J11) and property-path names (J12).
+ * (hies_tplfieldconf_new): tabs and caches, unique / must-input sync, field check and uncheck with
+ * row restore, query-entity templates and property-path names.
  */
 package kd.hr.hies.common.util;
 

@@ -1,6 +1,6 @@
 /*
  * TemplateUtil and the template parts of HIESUtil on the field rows of a template tab: tree-row
- * flags (J13) and template lookups (J14), the template ids read over SQL route hmp included.
+ * flags and template lookups, the template ids read over SQL route hmp included.
  */
 package kd.hr.hies.common.util;
 

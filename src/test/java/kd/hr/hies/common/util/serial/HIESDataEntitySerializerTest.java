@@ -1,5 +1,5 @@
 /*
- * Tests of the data-entity serializer (job J24): every public call of HIESDataEntitySerializer
+ * Tests of the data-entity serializer: every public call of HIESDataEntitySerializer
  * round-trips a bill with simple, multilingual, base-data and entry values, and each option branch
  * (type info, complex properties, entity state, index, a custom binder) changes what comes back.
  */
