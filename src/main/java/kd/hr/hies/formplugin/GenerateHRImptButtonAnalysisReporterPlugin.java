@@ -559,10 +559,10 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
             if (btnMap == null) {
                 return;
             }
-            btnMap.forEach((key2, val2) -> {
+            btnMap.forEach((btnName, btnInfo) -> {
                 // For example "100&Import data(importdata_hr)&a.B" splits into the application id
                 // "100", the operation label and the plugin text.
-                String[] split = StringUtils.split(val2, "&");
+                String[] split = StringUtils.split(btnInfo, "&");
                 TableValueSetter vs = new TableValueSetter();
                 vs.addField("txtcloud");
                 vs.addField("txtapp");
@@ -592,7 +592,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
                 }
                 // The cloud column shows the cloud number, found through the cloud id that apps
                 // stores after the comma.
-                vs.addRow(clouds.get(splitApp[1]), appId, key, key2, split[1], hasPlugin,
+                vs.addRow(clouds.get(splitApp[1]), appId, key, btnName, split[1], hasPlugin,
                         hasPlugin ? split[2] : "", pageListPlugins.toString());
                 // A new setter is built per button, so each call adds exactly one row.
                 model.batchCreateNewEntryRow("entryentity", vs);
@@ -652,17 +652,17 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         AtomicInteger functionCount = new AtomicInteger();
         Map<String, Map<String, Map<String, Integer>>> functionMap = pair.getFirst();
         Map<String, Map<String, Map<String, Integer>>> pluginMapMap = pair.getSecond();
-        functionMap.forEach((cloud, val) -> {
-            appCount.addAndGet(val.size());
-            val.forEach((app, val1) -> {
-                pageCount.addAndGet(val1.size());
-                val1.forEach((key2, val2) -> functionCount.addAndGet(val2));
+        functionMap.forEach((cloud, cloudApps) -> {
+            appCount.addAndGet(cloudApps.size());
+            cloudApps.forEach((app, appPages) -> {
+                pageCount.addAndGet(appPages.size());
+                appPages.forEach((page, count) -> functionCount.addAndGet(count));
             });
         });
         AtomicInteger pluginCount = new AtomicInteger();
-        pluginMapMap.forEach((cloud, val) -> {
-            val.forEach((app, val1) -> {
-                val1.forEach((key2, val2) -> pluginCount.addAndGet(val2));
+        pluginMapMap.forEach((cloud, cloudApps) -> {
+            cloudApps.forEach((app, appPages) -> {
+                appPages.forEach((page, count) -> pluginCount.addAndGet(count));
             });
         });
         // Each statistic becomes its own row, labelled with a localized dimension name, in the
@@ -696,19 +696,19 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         Map<String, Map<String, Map<String, Integer>>> pluginMapMap = pair.getSecond();
         // Counts are reset for each cloud, so each row holds only that cloud's applications,
         // pages, function points and plugin rows.
-        functionMap.forEach((cloud, val) -> {
+        functionMap.forEach((cloud, cloudApps) -> {
             AtomicInteger pageCount = new AtomicInteger();
             AtomicInteger functionCount = new AtomicInteger();
-            val.forEach((app, val1) -> {
-                pageCount.addAndGet(val1.size());
-                val1.forEach((key2, val2) -> functionCount.addAndGet(val2));
+            cloudApps.forEach((app, appPages) -> {
+                pageCount.addAndGet(appPages.size());
+                appPages.forEach((page, count) -> functionCount.addAndGet(count));
             });
             AtomicInteger pluginCount = new AtomicInteger();
             // getOrDefault yields an empty map when a cloud has no plugin entry, which leaves its
             // plugin count at zero.
             Map<String, Map<String, Integer>> appMap = pluginMapMap.getOrDefault(cloud, new HashMap<>());
-            appMap.forEach((app, val1) -> {
-                val1.forEach((key2, val2) -> pluginCount.addAndGet(val2));
+            appMap.forEach((app, appPages) -> {
+                appPages.forEach((page, count) -> pluginCount.addAndGet(count));
             });
             TableValueSetter vs = new TableValueSetter();
             vs.addField("cloud");
@@ -718,7 +718,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
             vs.addField("plugincount");
             // The cloud is shown as "name(number)". A number with no matching cloud record shows
             // "null" as the name.
-            vs.addRow(cloudNameMap.get(cloud) + '(' + cloud + ')', val.size(), pageCount, functionCount, pluginCount);
+            vs.addRow(cloudNameMap.get(cloud) + '(' + cloud + ')', cloudApps.size(), pageCount, functionCount, pluginCount);
             model.batchCreateNewEntryRow("entryentity4", vs);
         });
     }
@@ -732,8 +732,8 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         // All applications are loaded without a filter, so any bizappid found on a page can be
         // resolved.
         Map<String, String> map = Maps.newHashMapWithExpectedSize(16);
-        HRBaseServiceHelper helper1 = new HRBaseServiceHelper("bos_devportal_bizapp");
-        DynamicObjectCollection apps = helper1.queryOriginalCollection("id,number,bizcloud", null);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_devportal_bizapp");
+        DynamicObjectCollection apps = helper.queryOriginalCollection("id,number,bizcloud", null);
         apps.forEach(dy -> map.put(dy.getString("id"), dy.getString("number") + ',' + dy.getString("bizcloud")));
         return map;
     }
@@ -791,7 +791,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
     private List<Object> getAppPKIDByParams(List<Object> cloudPkids, String... apps) {
         // The always-true base filter lets the optional conditions be and-ed on without
         // special-casing the first one.
-        HRBaseServiceHelper helper1 = new HRBaseServiceHelper("bos_devportal_bizapp");
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_devportal_bizapp");
         QFilter qFilter = new QFilter("1", "=", 1);
         // A null or empty numbers argument or cloud list adds no condition for that part.
         if (!ObjectUtils.isEmpty(apps)) {
@@ -800,7 +800,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         if (!ObjectUtils.isEmpty(cloudPkids)) {
             qFilter.and(new QFilter("bizcloud", "in", cloudPkids));
         }
-        DynamicObjectCollection collection = helper1.queryOriginalCollection("id,number", new QFilter[]{qFilter});
+        DynamicObjectCollection collection = helper.queryOriginalCollection("id,number", new QFilter[]{qFilter});
         List<Object> list = new ArrayList<>(collection.size());
         collection.forEach(dy -> {
             String number = dy.getString("number");
@@ -953,8 +953,8 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
         String checkplugin = (String) this.getModel().getValue("checkplugin");
         appPagePluginMap.forEach((key, val) -> {
             Set<String> plugins = new HashSet<>(16);
-            val.values().forEach(it -> {
-                it.forEach(it2 -> plugins.add(it2));
+            val.values().forEach(pagePlugins -> {
+                pagePlugins.forEach(plugin -> plugins.add(plugin));
             });
             // Every application seen is recorded, even when the check is skipped, so the label can
             // list all applications involved.
@@ -1005,10 +1005,10 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
             if (btnMap == null) {
                 return;
             }
-            btnMap.forEach((key2, val2) -> {
+            btnMap.forEach((btnName, btnInfo) -> {
                 DynamicObject dy = helper.generateEmptyDynamicObject();
-                //val2是按照&分割的
-                String[] split = StringUtils.split(val2, "&");
+                //btnInfo是按照&分割的
+                String[] split = StringUtils.split(btnInfo, "&");
                 // As in writeTable, apps gives "number,cloudId", and part 0 is the application
                 // number used as the plugin map key.
                 String appInfo = apps.get(split[0]);
@@ -1029,7 +1029,7 @@ public class GenerateHRImptButtonAnalysisReporterPlugin extends AbstractFormPlug
                 dy.set("txtcloud", clouds.get(splitApp[1]));
                 dy.set("txtapp", appId);
                 dy.set("txtpage", key);
-                dy.set("txtbtn", key2);
+                dy.set("txtbtn", btnName);
                 dy.set("txtop", split[1]);
                 dy.set("ckhasplugin", hasPlugin);
                 dy.set("txtopplugin", hasPlugin ? split[2] : "");
