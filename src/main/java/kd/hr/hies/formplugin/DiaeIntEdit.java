@@ -79,7 +79,6 @@ public class DiaeIntEdit extends HRDataBaseEdit {
 		default:
 			break;
 		}
-		return;
 	}
 
 	@Override
